@@ -2,7 +2,6 @@ package objects;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /*
@@ -107,11 +106,10 @@ public class DbObjectFactory {
     {
     	Integer[] songs = null;
     	// Without a songs entry the playlist gets a null array, not an empty one. When present,
-    	// the value must be a List.
+    	// the value is the Object[] that aXMLRPC gives for an array, holding Integers.
     	if(source.get("songs") != null) {
-	    	List<Integer> songslist = (List<Integer>) source.get("songs");
-	    	songs = new Integer[songslist.size()];
-	    	songslist.toArray(songs);
+	    	Object[] songslist = (Object[]) source.get("songs");
+	    	songs = Arrays.copyOf(songslist, songslist.length, Integer[].class);
     	}
     	return new Playlist((String) source.get("name"), //name
     						songs); //songs
