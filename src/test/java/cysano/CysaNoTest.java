@@ -78,7 +78,7 @@ public class CysaNoTest {
         openssl.getInputStream().readAllBytes();
         assertEquals(0, openssl.waitFor());
         Files.write(pem.toPath(), (Files.readString(key.toPath()) + Files.readString(cert.toPath())).getBytes());
-        try (Stub https = new Stub(new String[] {"--cert", pem.getPath(), library[0], library[1]})) {
+        try (Stub https = new Stub("--cert", pem.getPath(), library[0], library[1])) {
             URL url = new URL("https://localhost:" + https.port + "/");
             // Refused first: the client that ignores SSL errors must not be what lets it through.
             assertEquals(0, new CysaNo(url, "demo", "demo").listRootFolders().length);
