@@ -48,9 +48,15 @@ public class DownloadedSong extends Song {
 			throw new IOException("Song name does not denote a file inside " + folderPath);
 		}
 		DataOutputStream dos = new DataOutputStream(new FileOutputStream(target));
-		dos.write(data);
-		dos.flush();
-		dos.close();
+		try
+		{
+			dos.write(data);
+			dos.flush();
+		}
+		finally
+		{
+			dos.close();
+		}
 	}
 	
 	/*

@@ -1,5 +1,7 @@
 package objects;
 
+import java.util.Objects;
+
 /*
  * Represents a single folder
  */
@@ -83,6 +85,10 @@ public class Folder extends DbObject
 	    if (getClass() != obj.getClass())
 	        return false;
 		Folder other = (Folder) obj;
+	    if (oid != other.oid)
+	    	return false;
+	    if (!Objects.equals(name, other.name))
+	        return false;
 	    if (parent != other.parent)
 	    	return false;
 	    if (isroot != other.isroot)

@@ -62,7 +62,7 @@ public class Song extends DbObject
 		{
 			return "audio/*"; // Default: we don't know what kind of data it is
 		}
-		String extension = name.substring(pos);
+		String extension = name.substring(pos).toLowerCase();
 		if(extension.equals(".mp3"))
 		{
 			return "audio/mpeg3";
@@ -117,6 +117,10 @@ public class Song extends DbObject
 	    if (getClass() != obj.getClass())
 	        return false;
 		Song other = (Song) obj;
+	    if (oid != other.oid)
+	    	return false;
+	    if (!Objects.equals(name, other.name))
+	        return false;
 	    if (folder != other.folder)
 	    	return false;
 	    if (!Objects.equals(title, other.title))

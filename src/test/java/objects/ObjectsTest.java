@@ -66,6 +66,14 @@ public class ObjectsTest {
 	}
 
 	@Test
+	public void objectsWithOtherOidOrNameDiffer()
+	{
+		assertEquals(new Song(1, "a.mp3", 2, "T", "A"), new Song(1, "a.mp3", 2, "T", "A"));
+		assertNotEquals(new Song(1, "a.mp3", 2, "T", "A"), new Song(3, "a.flac", 2, "T", "A"));
+		assertNotEquals(new Folder(4, "Rock", 1, false), new Folder(5, "Jazz", 1, false));
+	}
+
+	@Test
 	public void mimeTypeFollowsExtension()
 	{
 		assertEquals("audio/mpeg3", new Song(1, "a.mp3", 0, "", "").getMimeType());
