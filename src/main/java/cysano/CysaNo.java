@@ -21,8 +21,7 @@ public class CysaNo {
     }
     
     public CysaNo(URL url, String username, String password, boolean ignoreSsl) {
-        // client flag bits: 8 always set, 192 added when SSL errors are to be ignored
-        connection = new XMLRPCClient(url, 8 | (ignoreSsl? 192 : 0));
+        connection = new XMLRPCClient(url, XMLRPCClient.FLAGS_NIL | (ignoreSsl? XMLRPCClient.FLAGS_SSL_IGNORE_ERRORS : 0));
         connection.setLoginData(username, password);
     
         hostname = url.getHost();
