@@ -159,8 +159,7 @@ public class CysaNo {
         
         Object response = mycall("readsong", songid);
         if (response != null) {
-            Object[] correctResponse = (Object[]) response;
-            return new DownloadedSong(song, (byte[]) correctResponse[0]);
+            return new DownloadedSong(song, (byte[]) ((Object[]) response)[0]);
         }
         
         return null;
