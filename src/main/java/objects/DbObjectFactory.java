@@ -32,8 +32,7 @@ public class DbObjectFactory {
     		{
     			if(obj instanceof HashMap)
     			{
-    				HashMap<String, Object> mmap= (HashMap<String, Object>) obj;
-    				DbObject curr = createObjectFiltered(mmap);
+    				DbObject curr = createObjectFiltered((HashMap<String, Object>) obj);
     				if(curr != null)
     				{
     					result[pos++] = curr;
@@ -62,13 +61,12 @@ public class DbObjectFactory {
     
     private static DbObject createObjectFiltered(Map<String, Object> source)
     {
-    	Object oclassname = source.get("classname");
-    	if(!(oclassname instanceof String))
+    	Object classname = source.get("classname");
+    	if(!(classname instanceof String))
     	{
     		return null;
     	}
-    	String sclassname = (String) oclassname;
-    	switch(sclassname)
+    	switch((String) classname)
     	{
     		case "Song":
     			return createSong(source);
